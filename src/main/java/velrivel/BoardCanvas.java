@@ -23,7 +23,7 @@ final class BoardCanvas extends Canvas implements Runnable
         this.midlet = midlet;
         // Key codes pass through the remapper before getGameAction sees them, so device-specific
         // codes end up as the same game actions.
-        this.keyRemapper = KeyRemapper.create(this);
+        this.keyRemapper = KeyRemapper.forCanvas(this);
         setFullScreenMode(true);
 
         // load images
@@ -308,58 +308,58 @@ final class BoardCanvas extends Canvas implements Runnable
         {
             g.setColor(0, 0, 0);
             // Anchor 3 centres the message box image on the screen.
-            g.drawImage(boardImage, midlet.width / 2, midlet.height / 2, 3);
+            g.drawImage(boardImage, midlet.screenWidth / 2, midlet.screenHeight / 2, 3);
             midlet.messageBox.setText(message);
 
             // resultType 1 messages fit on one line; all others draw three wrapped lines, each a
             // font height lower than the one before.
             if (resultType == 1) {
-            	TextRenderer.draw(g, midlet.messageBox.lines[0], ((midlet.width -
-                TextRenderer.width(midlet.messageBox.lines[0], midlet.config.fontHeight)) / 2), midlet.height / 2 + 0,
-                0, midlet.config.fontHeight, 3);
+            	TextRenderer.drawString(g, midlet.messageBox.lines[0], ((midlet.screenWidth -
+                TextRenderer.stringWidth(midlet.messageBox.lines[0], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2 + 0,
+                0, midlet.menuScreen.fontSize, 3);
             } else {
-            TextRenderer.draw(g, midlet.messageBox.lines[0], ((midlet.width - 
-                TextRenderer.width(midlet.messageBox.lines[0], midlet.config.fontHeight)) / 2), midlet.height / 2 + 0, 
-                0, midlet.config.fontHeight, 3);
+            TextRenderer.drawString(g, midlet.messageBox.lines[0], ((midlet.screenWidth - 
+                TextRenderer.stringWidth(midlet.messageBox.lines[0], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2 + 0, 
+                0, midlet.menuScreen.fontSize, 3);
 
-            TextRenderer.draw(g, midlet.messageBox.lines[1], ((midlet.width - 
-                TextRenderer.width(midlet.messageBox.lines[1], midlet.config.fontHeight)) / 2), midlet.height / 2 + midlet.config.fontHeight,
-                0, midlet.config.fontHeight, 3);
+            TextRenderer.drawString(g, midlet.messageBox.lines[1], ((midlet.screenWidth - 
+                TextRenderer.stringWidth(midlet.messageBox.lines[1], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2 + midlet.menuScreen.fontSize,
+                0, midlet.menuScreen.fontSize, 3);
 
-            TextRenderer.draw(g, midlet.messageBox.lines[2], ((midlet.width - 
-                TextRenderer.width(midlet.messageBox.lines[2], midlet.config.fontHeight)) / 2), midlet.height / 2 + midlet.config.fontHeight * 2,
-                0, midlet.config.fontHeight, 3);
+            TextRenderer.drawString(g, midlet.messageBox.lines[2], ((midlet.screenWidth - 
+                TextRenderer.stringWidth(midlet.messageBox.lines[2], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2 + midlet.menuScreen.fontSize * 2,
+                0, midlet.menuScreen.fontSize, 3);
             }
 
 
 
         }
 
-        g.drawImage(midlet.config.buttonImage, 0, midlet.height - midlet.config.buttonImage.getHeight(), 0);
+        g.drawImage(midlet.menuScreen.backButtonImage, 0, midlet.screenHeight - midlet.menuScreen.backButtonImage.getHeight(), 0);
 
         // The left soft key reads RESTART during play, NEXT after a win (restartVisible cleared)
         // and OK while an instruction box is open.
         if (restartVisible && !okMode)
-            TextRenderer.draw(g, "RESTART", (midlet.config.buttonImage.getWidth() / 2 - TextRenderer.width("RESTART", midlet.config.fontHeight) / 2),
-                midlet.height - midlet.config.buttonImage.getHeight() + (midlet.config.buttonImage.getHeight() / 2 - midlet.config.fontHeight / 2),
-                0, midlet.config.fontHeight, 3);
+            TextRenderer.drawString(g, "RESTART", (midlet.menuScreen.backButtonImage.getWidth() / 2 - TextRenderer.stringWidth("RESTART", midlet.menuScreen.fontSize) / 2),
+                midlet.screenHeight - midlet.menuScreen.backButtonImage.getHeight() + (midlet.menuScreen.backButtonImage.getHeight() / 2 - midlet.menuScreen.fontSize / 2),
+                0, midlet.menuScreen.fontSize, 3);
         else if (!okMode)
-            TextRenderer.draw(g, "NEXT", (midlet.config.buttonImage.getWidth() / 2 - TextRenderer.width("NEXT", midlet.config.fontHeight) / 2),
-                midlet.height - midlet.config.buttonImage.getHeight() + (midlet.config.buttonImage.getHeight() / 2 - midlet.config.fontHeight / 2),
-                0, midlet.config.fontHeight, 3);
+            TextRenderer.drawString(g, "NEXT", (midlet.menuScreen.backButtonImage.getWidth() / 2 - TextRenderer.stringWidth("NEXT", midlet.menuScreen.fontSize) / 2),
+                midlet.screenHeight - midlet.menuScreen.backButtonImage.getHeight() + (midlet.menuScreen.backButtonImage.getHeight() / 2 - midlet.menuScreen.fontSize / 2),
+                0, midlet.menuScreen.fontSize, 3);
         else 
-            TextRenderer.draw(g, "OK", (midlet.config.buttonImage.getWidth() / 2 - TextRenderer.width("OK", midlet.config.fontHeight) / 2),
-                midlet.height - midlet.config.buttonImage.getHeight() + (midlet.config.buttonImage.getHeight() / 2 - midlet.config.fontHeight / 2),
-                0, midlet.config.fontHeight, 3);
+            TextRenderer.drawString(g, "OK", (midlet.menuScreen.backButtonImage.getWidth() / 2 - TextRenderer.stringWidth("OK", midlet.menuScreen.fontSize) / 2),
+                midlet.screenHeight - midlet.menuScreen.backButtonImage.getHeight() + (midlet.menuScreen.backButtonImage.getHeight() / 2 - midlet.menuScreen.fontSize / 2),
+                0, midlet.menuScreen.fontSize, 3);
 
 
-        g.drawImage(midlet.config.buttonImage, midlet.width - midlet.config.buttonImage.getWidth(),
-            midlet.height - midlet.config.buttonImage.getHeight(), 0);
+        g.drawImage(midlet.menuScreen.backButtonImage, midlet.screenWidth - midlet.menuScreen.backButtonImage.getWidth(),
+            midlet.screenHeight - midlet.menuScreen.backButtonImage.getHeight(), 0);
 
-        TextRenderer.draw(g, "BACK",
-            midlet.width - midlet.config.buttonImage.getWidth() + (midlet.config.buttonImage.getWidth() / 2 - TextRenderer.width("BACK", midlet.config.fontHeight) / 2),
-            midlet.height - midlet.config.buttonImage.getHeight() + (midlet.config.buttonImage.getHeight() / 2 - midlet.config.fontHeight / 2),
-            0, midlet.config.fontHeight, 3);
+        TextRenderer.drawString(g, "BACK",
+            midlet.screenWidth - midlet.menuScreen.backButtonImage.getWidth() + (midlet.menuScreen.backButtonImage.getWidth() / 2 - TextRenderer.stringWidth("BACK", midlet.menuScreen.fontSize) / 2),
+            midlet.screenHeight - midlet.menuScreen.backButtonImage.getHeight() + (midlet.menuScreen.backButtonImage.getHeight() / 2 - midlet.menuScreen.fontSize / 2),
+            0, midlet.menuScreen.fontSize, 3);
 
         // The cursor frame is hidden while a message is shown, since keys then cannot move it.
         if (!messageShown)
@@ -486,9 +486,9 @@ final class BoardCanvas extends Canvas implements Runnable
                 midlet.currentLevel = level;
 
                 // check if max_level should be increased
-                if (midlet.progress.highest < level)
+                if (midlet.progress.unlockedLevels < level)
                 {
-                    midlet.progress.highest = level;
+                    midlet.progress.unlockedLevels = level;
                     midlet.progress.save();
                 }
 
@@ -636,15 +636,15 @@ final class BoardCanvas extends Canvas implements Runnable
         g.setColor(0, 0, 0);
         // Black background over the full midlet area; the board image then covers it from
         // backgroundX.
-        g.fillRect(0, 0, canvas.midlet.width, canvas.midlet.height);
+        g.fillRect(0, 0, canvas.midlet.screenWidth, canvas.midlet.screenHeight);
 
         // border
-        g.drawRect(0, 0, canvas.midlet.width, canvas.midlet.height);
+        g.drawRect(0, 0, canvas.midlet.screenWidth, canvas.midlet.screenHeight);
     	
         g.drawImage(gameBoardImage, backgroundX, 0, 0);
 
     	// draw level
-        TextRenderer.draw(g, "LEVEL "+midlet.currentLevel, levelTextX, levelTextY, 0, midlet.config.fontHeight, 3);
+        TextRenderer.drawString(g, "LEVEL "+midlet.currentLevel, levelTextX, levelTextY, 0, midlet.menuScreen.fontSize, 3);
     }
 
     /**
@@ -816,8 +816,8 @@ final class BoardCanvas extends Canvas implements Runnable
 
     private Image nameImage = null; private Image emptyImage = null;
     private Image pegImage = null; private Image pegActiveImage = null;
-    private Image selectionImage = null; private Image boardImage = null;
-    private Image gameBoardImage = null;
+    private Image selectionImage = null; Image boardImage = null;
+    Image gameBoardImage = null;
 
     /**
      * Per-cell drawing state: 0 off-board or cleared, 1 empty, 2 highlighted destination, 3 peg, 4
@@ -865,16 +865,16 @@ final class BoardCanvas extends Canvas implements Runnable
         pointerY = y;
         dragged = false;
         // A tap on the left soft-key area acts as key -6, a tap on the right as -7.
-        if (pointerX > 0 && pointerX <= midlet.config.leftKeyWidth && pointerY >= midlet.config.screenHeight - midlet.config.softKeyHeight)
+        if (pointerX > 0 && pointerX <= midlet.menuScreen.backZoneWidth && pointerY >= midlet.screenHeight - midlet.menuScreen.bottomBarHeight)
             keyPressed(-6);
-        if(pointerX >= midlet.config.screenWidth - midlet.config.rightKeyWidth && pointerY >= midlet.config.screenHeight - midlet.config.softKeyHeight)
+        if(pointerX >= midlet.screenWidth - midlet.menuScreen.selectZoneWidth && pointerY >= midlet.screenHeight - midlet.menuScreen.bottomBarHeight)
             keyPressed(-7);
     }
 
     public final void pointerDragged(int x, int y) {
         // Drags are only read above the soft-key bar; each 20-pixel step sends one direction code
         // and resets the reference point, so long drags move several cells.
-        if (midlet.config.screenHeight - midlet.config.softKeyHeight > y)
+        if (midlet.screenHeight - midlet.menuScreen.bottomBarHeight > y)
         {
             if (pointerY - y > 20) {
                 dragged = true;
@@ -897,7 +897,7 @@ final class BoardCanvas extends Canvas implements Runnable
 
     public final void pointerReleased(int i, int j) {
         // A tap (press and release without a recognised drag) on the board acts as fire.
-        if(!dragged && (midlet.config.screenHeight - midlet.config.softKeyHeight) > j)
+        if(!dragged && (midlet.screenHeight - midlet.menuScreen.bottomBarHeight) > j)
         keyPressed(-5);
     }
 

@@ -187,8 +187,8 @@ public final class MenuScreen extends Canvas implements Runnable
     { 	
 		// Frees the other screens' images before loading this one's, so only one set is held.
 		// Image load failures are ignored and leave fields null.
-		checkOut.gameScreen.backgroundImage = null;
-		checkOut.gameScreen.overlayImage = null;
+		checkOut.gameScreen.gameBoardImage = null;
+		checkOut.gameScreen.boardImage = null;
     	checkOut.stopSound(1);	
     	// Re-armed on every show, so run plays sound 1 once after the animation ends.
     	soundPending = true;
@@ -236,7 +236,7 @@ public final class MenuScreen extends Canvas implements Runnable
 
     	System.out.println("amenu hidenotify");
     	checkOut.stopSound(1);   
-    	checkOut.mMazeView.pendingRefresh =true;
+    	checkOut.gameScreen.pendingSound =true;
     	System.gc();
         // The run loop reads false on its next pass and blocks in wait().
         this.visible = false;
