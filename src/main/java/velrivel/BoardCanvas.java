@@ -253,6 +253,7 @@ final class BoardCanvas extends Canvas implements Runnable
         	}
             else if (k == selectedPos) {
                 g.drawImage(pegImage, (k % 7) * cellSize + boardX, (k / 7) * cellSize + boardY, 0);
+                pegStates[k] = 3;
                 if (offsetLeft != 0){
                 	g.drawImage(emptyImage, (k % 7) * cellSize + boardX, (k / 7) * cellSize + boardY, 0);
                 	pegStates[selectedPos + offsetLeft] = 1;
@@ -881,6 +882,7 @@ final class BoardCanvas extends Canvas implements Runnable
                 keyPressed(-1);
                 pointerY = y;
             } else if (y - pointerY > 20) {
+                dragged = true;
                 keyPressed(-2);
                 pointerY = y;
             } else if(pointerX - x > 20) {
