@@ -123,7 +123,7 @@ public final class CheckOut extends MIDlet implements CommandListener
                 case 2:
                     showText(12, "help");
                     break;
-                default:
+                case 3:
                     showText(13, "about");
                     break;
             }
