@@ -19,7 +19,7 @@ public abstract class GameTest
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     /** Colours of the placeholder images. */
-    static final int PEG = 0x1e5ad2, HOLE = 0x462d14, ACTIVE = 0xfabe00, CURSOR = 0xe60000, MESSAGE_BOX = 0xfaf0d2;
+    static final int PEG = 0x1e5ad2, ACTIVE = 0xfabe00, CURSOR = 0xe60000, MESSAGE_BOX = 0xfaf0d2;
 
     static CheckOut game;
     static Display display;
@@ -102,7 +102,7 @@ public abstract class GameTest
         key(FIRE);
     }
 
-    /** The colour at the centre of board cell i: PEG, HOLE or ACTIVE. */
+    /** The colour at the centre of board cell i, PEG or ACTIVE where a peg stands. */
     static int cell(Image frame, int i)
     {
         return pixel(frame, 70 + (i % 7) * 26 + 13, 18 + (i / 7) * 26 + 13);
