@@ -18,25 +18,25 @@ public final class ResourceTable
     {
         String key;
         String value;
-        byte b;
+        int b;
         DataInputStream in = null;  
 		
         try
         {
-            b = (byte)(in = new DataInputStream(getClass().getResourceAsStream(resource))).read();
+            b = (in = new DataInputStream(getClass().getResourceAsStream(resource))).read();
             
             while(b != -1)
             {
                 key = "";
                 value = "";
-                for(;b != -1 && b != '#';b = (byte)in.read());
-                while((b = (byte)in.read()) != -1 && b != ':' && b != '\n' && b != '#')
+                for(;b != -1 && b != '#';b = in.read());
+                while((b = in.read()) != -1 && b != ':' && b != '\n' && b != '#')
                 {
                     key += (char)b;
                 }
                 if(key.trim().length() > 0)
                 {
-                    for(b = (byte)in.read();b != -1;b =  (byte)in.read())
+                    for(b = in.read();b != -1;b =  in.read())
                     {
                         if(b == '#') break;
                         if (b != '\n') value += (char)b;

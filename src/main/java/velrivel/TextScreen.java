@@ -150,9 +150,10 @@ public final class TextScreen extends Canvas
         }
         else if(this.lineCount == 1)
         {
-            // A single line is centred with the canvas font rather than TextRenderer. The back
-            // button is drawn only by the loop below.
+            // A single line is centred with the canvas font rather than TextRenderer, and counts
+            // as drawn so DOWN does not scroll it. The back button is drawn only by the loop below.
             g.drawString(lines[0],screenWidth/2, lineY, Graphics.TOP | Graphics.HCENTER);
+            drawnLines = visibleEndLine = 1;
         }
         else
         {
@@ -460,15 +461,15 @@ public final class TextScreen extends Canvas
                 this.firstLine--;
         }
     	
-    	// The left soft key, -6 or FIRE dispatch the first command. The menu's selectedIndex is
-    	// set to 3 only when both command and listener exist.
+    	// The left soft key, -6 or FIRE dispatch the first command, and set the menu's
+    	// selectedIndex to 3, only when both command and listener exist.
     	if (kcode == checkOut.leftSoftKey || kcode == -6 || this.getGameAction(kcode) == FIRE)
     	{
     		if(firstOptionCommand != null && commandListener != null)
     		{
     			checkOut.menuScreen.selectedIndex = 3;
+    			commandListener.commandAction(this.firstOptionCommand, this);
     		}
-    		commandListener.commandAction(this.firstOptionCommand, this);
     	}
         
     	// The right soft key or -7 dispatch the second command the same way.
@@ -477,8 +478,8 @@ public final class TextScreen extends Canvas
     		if(secondOptionCommand != null && commandListener != null)
     		{
     			checkOut.menuScreen.selectedIndex = 3;
+    			this.commandListener.commandAction(this.secondOptionCommand, this);
     		}
-    		this.commandListener.commandAction(this.secondOptionCommand, this);
     	}  
     	repaint();
     }

@@ -173,6 +173,13 @@ public abstract class GameTest
         jump(15, 2);
     }
 
+    static int[] pixels(Image frame)
+    {
+        int rgb[] = new int[320 * 240];
+        frame.getRGB(rgb, 0, 320, 0, 0, 320, 240);
+        return rgb;
+    }
+
     static int pixel(Image image, int x, int y)
     {
         int rgb[] = new int[1];

@@ -28,13 +28,6 @@ public class TextTest extends GameTest
         key(LEFT_SOFT);
     }
 
-    static int[] pixels(Image frame)
-    {
-        int rgb[] = new int[320 * 240];
-        frame.getRGB(rgb, 0, 320, 0, 0, 320, 240);
-        return rgb;
-    }
-
     @Test
     public void theTextsAreReadFromTheBundledResource()
     {
@@ -42,6 +35,7 @@ public class TextTest extends GameTest
         assertTrue(texts.lookup("help").startsWith("Jump a peg over"));
         assertTrue(texts.lookup("ABOUT").length() > 0);
         assertNull(texts.lookup("missing"));
+        assertEquals("caf\u00e9 \u00ff end", new ResourceTable("/latin1.txt").lookup("name"));
     }
 
     @Test
@@ -82,9 +76,22 @@ public class TextTest extends GameTest
         select(2);
         key(FIRE);
         assertSame(game.textScreen, current());
+        game.messageBox.keyPressed(LEFT_SOFT);
+        game.messageBox.keyPressed(RIGHT_SOFT);
         key(RIGHT_SOFT);
         assertSame(game.menuScreen, current());
         assertEquals(1, game.screenState);
         assertEquals(3, game.menuScreen.selectedIndex);
+    }
+
+    @Test
+    public void aSingleLineNeitherScrollsNorShowsTheScrollBar() throws Exception
+    {
+        select(2);
+        game.textScreen.setWrappedText("One line");
+        Image shown = frame();
+        assertEquals("no scroll bar", pixel(shown, 300, 100), pixel(shown, 233, 100));
+        key(DOWN);
+        assertTrue(Arrays.equals(pixels(shown), pixels(frame())));
     }
 }
