@@ -107,15 +107,19 @@ public final class MenuScreen extends Canvas implements Runnable
     {
 
 		// Reached only when no drag step happened. The row is (y - 22) / 39; for y = 100 that is
-		// 78 / 39 = 2, so firstVisible + 2 is selected and confirmed via -6.
+		// 78 / 39 = 2, so firstVisible + 2 is selected and confirmed via -6. A release below the
+		// last shown row selects nothing.
 		if(dragging && y > listTop && y < height - bottomBarHeight)
         {
     		dragging = false;
     		System.out.println("Amenu pointerReleased x : " + x + " " + y);
             /* move the selected option to the released row */
             int row = (y - listTop) / rowHeight;
-            selectedIndex = firstVisible + row;
-            keyPressed(-6);
+            if (firstVisible + row <= lastVisible)
+            {
+                selectedIndex = firstVisible + row;
+                keyPressed(-6);
+            }
         } 	
     	
     }
@@ -175,7 +179,8 @@ public final class MenuScreen extends Canvas implements Runnable
                 {
                     synchronized (this)
                     {
-                        this.wait();
+                        if (!this.visible)
+                            this.wait();
                     }
                 } catch (Exception e) {}
             }
@@ -472,11 +477,11 @@ public final class MenuScreen extends Canvas implements Runnable
     {
         if (this.itemCount > 0 && this.itemCount > 0)
         {
-            for (int i = 0; i < this.itemCount; i++)
+            for (int i = index; i < this.itemCount - 1; i++)
             {
                 this.items[i] = this.items[i + 1];
             }
-            this.items[this.itemCount]= null;
+            this.items[this.itemCount - 1]= null;
             this.itemCount--;
 
             if ((this.selectedIndex >= this.itemCount)&&(this.selectedIndex !=0)&&(this.lastVisible == this.selectedIndex))

@@ -3,7 +3,9 @@ package velrivel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +52,33 @@ public class MenuTest extends GameTest
     @Test
     public void aTapOnARowHighlightsAndConfirmsIt() throws Exception
     {
+        tap(160, 22 + 4 * 39 + 10);
+        assertSame(game.menuScreen, current());
+        assertEquals(0, game.menuScreen.selectedIndex);
         tap(160, 22 + 3 * 39 + 10);
         assertSame(game.textScreen, current());
         assertEquals(13, game.screenState);
+    }
+
+    @Test
+    public void removeItemTakesOutTheGivenItemEvenFromAFullList() throws Exception
+    {
+        MenuScreen menu = game.menuScreen;
+        menu.removeItem(1);
+        int removed[] = pixels(frame());
+        String labels[] = { "PLAY", "HELP", "ABOUT", "LEVELS" };
+        while (menu.itemCount > 0)
+            menu.removeItem(0);
+        for (int i = 0; i < 3; i++)
+            menu.addItem(labels[i]);
+        assertTrue(Arrays.equals(pixels(frame()), removed));
+        while (menu.itemCount < 100)
+            menu.addItem("MORE");
+        menu.removeItem(99);
+        assertEquals(99, menu.itemCount);
+        while (menu.itemCount > 0)
+            menu.removeItem(0);
+        for (int i : new int[] { 0, 3, 1, 2 })
+            menu.addItem(labels[i]);
     }
 }
