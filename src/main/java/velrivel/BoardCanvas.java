@@ -482,8 +482,8 @@ final class BoardCanvas extends Canvas implements Runnable
                 restartVisible = true;
 
                 // Advancing the level also raises the stored highest level, saved only when it
-                // grows.
-                level += 1;
+                // grows. NEXT after the last level, 7, goes back to level 1.
+                level = level % 7 + 1;
                 midlet.currentLevel = level;
 
                 // check if max_level should be increased
@@ -515,6 +515,7 @@ final class BoardCanvas extends Canvas implements Runnable
             // -7 is the right soft key (BACK): the level is reset before handing control back to
             // the midlet.
             okMode = false;
+            messageState = 0;
             restartVisible = true;
             loadLevel(level);
             midlet.resumeMidlet();
@@ -906,12 +907,19 @@ final class BoardCanvas extends Canvas implements Runnable
     public final void showNotify()
     {
         messageShown = false;
+        // The repaint thread stops while the board is hidden and starts again here.
+        if (thread == null)
+        {
+            thread = new Thread(this);
+            thread.start();
+        }
     }
 
     public final void hideNotify()
     {
         // Hiding sets messageShown, which blocks board keys until showNotify clears it.
         messageShown = true;
+        thread = null;
         midlet.stopSound(2);
         midlet.resumeMidlet();
     }

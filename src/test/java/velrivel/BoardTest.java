@@ -144,4 +144,20 @@ public class BoardTest extends GameTest
         tap(310, 235);
         assertSame(game.menuScreen, current());
     }
+
+    @Test
+    public void nextAfterTheLastLevelGoesBackToLevelOne() throws Exception
+    {
+        play(7);
+        int solution[] = { 38, -14, 33, -2, 46, -14, 25, 14, 44, 2, 46, -14, 11, 14, 20, -2, 17, 2, 34, -14, 20, -2, 15, 2, 2, 14,
+            23, -14, 4, -2, 2, 14, 37, -14, 28, 2, 31, -2, 14, 14, 28, 2, 17, -2, 15, 14, 29, 2, 31, 2, 33, -14, 19, -2, 24, -2,
+            10, 14, 25, -2, 22, 2 };
+        for (int i = 0; i < solution.length; i += 2)
+            jump(solution[i], solution[i + 1]);
+        assertTrue(messageShown());
+        key(LEFT_SOFT);
+        assertEquals(1, game.currentLevel);
+        assertEquals(LEVEL_1, pegs());
+        assertTrue(game.progress.unlockedLevels <= 7);
+    }
 }
