@@ -66,11 +66,12 @@ public class MenuTest extends GameTest
         MenuScreen menu = game.menuScreen;
         menu.removeItem(1);
         int removed[] = pixels(frame());
-        String labels[] = { "PLAY", "HELP", "ABOUT", "LEVELS" };
+        String labels[] = { "PLAY", "LEVELS", "HELP", "ABOUT" };
         while (menu.itemCount > 0)
             menu.removeItem(0);
-        for (int i = 0; i < 3; i++)
-            menu.addItem(labels[i]);
+        for (int i = 0; i < labels.length; i++)
+            if (i != 1)
+                menu.addItem(labels[i]);
         assertTrue(Arrays.equals(pixels(frame()), removed));
         while (menu.itemCount < 100)
             menu.addItem("MORE");
@@ -78,7 +79,7 @@ public class MenuTest extends GameTest
         assertEquals(99, menu.itemCount);
         while (menu.itemCount > 0)
             menu.removeItem(0);
-        for (int i : new int[] { 0, 3, 1, 2 })
+        for (int i = 0; i < labels.length; i++)
             menu.addItem(labels[i]);
     }
 }
