@@ -276,10 +276,9 @@ public final class TextScreen extends Canvas
      */
     public final void setText(String text)
     {
-    	// lineWidth: width of the current word, nextWordLength: width of the text already on the line
-    	int nextWordLength = 0;
+    	int lineWidth = 0;
     	int wordStart = 0;
-    	int lineWidth =0;
+    	int wordWidth =0;
          int textWidth = this.checkOut.screenWidth - TextRenderer.stringWidth("M",fontSize) - wrapMarginA;
         this.firstLine = 0;
 
@@ -287,17 +286,17 @@ public final class TextScreen extends Canvas
         	this.lines[this.lineCount] = "";
         
         char[] chs = (text+" ").toCharArray();
-        boolean spaceLeft = false;
+        boolean lineHasWord = false;
         for (int pos = 0; pos<chs.length; pos++)
         {
-        	lineWidth += TextRenderer.charWidth(chs[pos],fontSize);
+        	wordWidth += TextRenderer.charWidth(chs[pos],fontSize);
         	if(chs[pos] == '\r' || chs[pos] == '\n')
         	{
         		lines[this.lineCount] += new String(chs,wordStart,pos-(wordStart) );
             this.growLines(++this.lineCount);
             	this.lines[this.lineCount] = "";
+            wordWidth = 0;
             lineWidth = 0;
-            nextWordLength = 0;
             wordStart = pos+1;
             continue;
         	}
@@ -305,25 +304,25 @@ public final class TextScreen extends Canvas
         	{
         		lines[this.lineCount] += new String(chs,wordStart,pos-(wordStart)) + " ";
 
-        		lineWidth = 0;
-        		nextWordLength = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
+        		wordWidth = 0;
+        		lineWidth = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
 
             wordStart = pos+1;
-        		spaceLeft = true;
+        		lineHasWord = true;
 
           }
           else
           {
       		// The current word would overflow the line.
-      		if((lineWidth + nextWordLength)>textWidth)
+      		if((wordWidth + lineWidth)>textWidth)
       		{
       			// If the line already holds a word, the partial word moves to a new line;
       			// otherwise the line is cut mid-word at this character.
-      			if(spaceLeft)
+      			if(lineHasWord)
       			{
       				this.growLines(++this.lineCount);
       				this.lines[this.lineCount] = new String(chs,wordStart,pos-(wordStart));
-      				spaceLeft = false;
+      				lineHasWord = false;
       			}
       		else
       		{
@@ -333,8 +332,8 @@ public final class TextScreen extends Canvas
       		}
       		// The overflowing character starts the next fragment, so its width is counted again
       		// from here.
-      		lineWidth = TextRenderer.charWidth(chs[pos],fontSize);
-            nextWordLength = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
+      		wordWidth = TextRenderer.charWidth(chs[pos],fontSize);
+            lineWidth = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
             wordStart = pos;
       	}
 
@@ -353,10 +352,9 @@ public final class TextScreen extends Canvas
      */
     public final void setWrappedText(String text)
     {
-    	// lineWidth: width of the current word, nextWordLength: width of the text already on the line
-    	int nextWordLength = 0;
+    	int lineWidth = 0;
     	int wordStart = 0;
-    	int lineWidth =0;
+    	int wordWidth =0;
         int textWidth = checkOut.screenWidth - TextRenderer.stringWidth("M",fontSize) - wrapMarginB;
         this.firstLine = 0;
 
@@ -364,18 +362,18 @@ public final class TextScreen extends Canvas
         	this.lines[this.lineCount] = "";
         
         char[] chs = (text+" ").toCharArray();
-        boolean spaceLeft = false;
+        boolean lineHasWord = false;
         for (int pos = 0; pos<chs.length; pos++)
         {
-        	lineWidth += TextRenderer.charWidth(chs[pos],fontSize);
+        	wordWidth += TextRenderer.charWidth(chs[pos],fontSize);
         	
         	if(chs[pos] == '\r' || chs[pos] == '\n')
         	{
         		lines[this.lineCount] += new String(chs,wordStart,pos-(wordStart) );
             this.growLines(++this.lineCount);
             	this.lines[this.lineCount] = "";
+            wordWidth = 0;
             lineWidth = 0;
-            nextWordLength = 0;
             wordStart = pos+1;
             continue;
 
@@ -384,22 +382,22 @@ public final class TextScreen extends Canvas
         	{
         		lines[this.lineCount] += new String(chs,wordStart,pos-(wordStart)) + " ";
 
-        		lineWidth = 0;
-        		nextWordLength = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
+        		wordWidth = 0;
+        		lineWidth = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
 
             wordStart = pos+1;
-        		spaceLeft = true;
+        		lineHasWord = true;
 
           }
           else
           {
-      		if((lineWidth + nextWordLength)>textWidth)
+      		if((wordWidth + lineWidth)>textWidth)
       		{
-      			if(spaceLeft)
+      			if(lineHasWord)
       			{
       				this.growLines(++this.lineCount);
       				this.lines[this.lineCount] = new String(chs,wordStart,pos-(wordStart));
-      				spaceLeft = false;
+      				lineHasWord = false;
       			}
       		else
       		{
@@ -407,8 +405,8 @@ public final class TextScreen extends Canvas
               this.growLines(++this.lineCount);
               this.lines[this.lineCount] = "";
       		}
-      		lineWidth = TextRenderer.charWidth(chs[pos],fontSize);
-            nextWordLength = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
+      		wordWidth = TextRenderer.charWidth(chs[pos],fontSize);
+            lineWidth = TextRenderer.stringWidth(lines[this.lineCount],fontSize);
             wordStart = pos;
       	}
       	
