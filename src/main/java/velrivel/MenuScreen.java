@@ -272,7 +272,7 @@ public final class MenuScreen extends Canvas implements Runnable
 		        {
 		        	// Row images alternate by index parity; the selected row differs only in text
 		        	// colour and style.
-		        	if(i == 0 || i%2 == 0)
+		        	if(i%2 == 0)
 		        	g.drawImage(unselectImage, (checkOut.screenWidth - unselectImage.getWidth()) / 2, listTop + (line * rowHeight), 0);
 		        	else
 		            g.drawImage(selectImage, (checkOut.screenWidth - unselectImage.getWidth()) / 2, listTop + (line * rowHeight), 0);
@@ -298,16 +298,8 @@ public final class MenuScreen extends Canvas implements Runnable
 		        }
 	        }
 	           
-	        int color = 255;
-  	      g.setColor(color, color, color);
+  	      g.setColor(255, 255, 255);
   	      
-	        int trackX = scrollBarX;
-	        int trackY = scrollBarTop;
-	        int trackHeight = scrollBarHeight;
-	        int items = itemCount;
-	        int topIndex = firstVisible;
-	        int boxHeight = visibleCount;
-	        int scrollInset = scrollBarWidth;
 	        
 	       
 	        try
@@ -315,23 +307,23 @@ public final class MenuScreen extends Canvas implements Runnable
 	            int trackWidth = 6;
 	            int boxWidth = 5;
 	            int boxTop = 0;
-	            int outerHeight = trackHeight - scrollInset;
-	            int availableItems = items - boxHeight;
+	            int outerHeight = scrollBarHeight - scrollBarWidth;
+	            int availableItems = itemCount - visibleCount;
 	            // the track is only drawn when not all items fit on the screen
 	            if (availableItems > 0)
 	            {
 	                // Example: 10 items and firstVisible 3 give outerHeight 150 - 20 = 130,
 	                // availableItems 10 - 4 = 6 and offset 130 * 3 / 6 = 65.
-	                boxTop = (outerHeight * topIndex) / availableItems;
-	                if ((lastVisible - selectedIndex < boxHeight) && (lastVisible == items - 1))
+	                boxTop = (outerHeight * firstVisible) / availableItems;
+	                if ((lastVisible - selectedIndex < visibleCount) && (lastVisible == itemCount - 1))
 	                {
 	                    boxTop = outerHeight;
 	                }
 		            g.setColor(244, 228, 195);
-		            g.fillRect(trackX-2, trackY, trackWidth, trackHeight);
+		            g.fillRect(scrollBarX-2, scrollBarTop, trackWidth, scrollBarHeight);
 		            g.setColor(46, 19, 2);
-		            g.drawRect(trackX-2, trackY, trackWidth, trackHeight);
-		            g.fillRect(trackX-1, trackY + boxTop + 1, boxWidth, scrollInset-1);
+		            g.drawRect(scrollBarX-2, scrollBarTop, trackWidth, scrollBarHeight);
+		            g.fillRect(scrollBarX-1, scrollBarTop + boxTop + 1, boxWidth, scrollBarWidth-1);
 	            }
 	        }
 	        catch (Exception ae)
@@ -475,7 +467,7 @@ public final class MenuScreen extends Canvas implements Runnable
     
     public final void removeItem(int index)
     {
-        if (this.itemCount > 0 && this.itemCount > 0)
+        if (this.itemCount > 0)
         {
             for (int i = index; i < this.itemCount - 1; i++)
             {

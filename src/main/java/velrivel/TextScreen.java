@@ -69,7 +69,6 @@ public final class TextScreen extends Canvas
     	keyMapper = KeyRemapper.forCanvas(this);
     	
         screenWidth = this.getWidth();
-        this.font.getHeight();
         this.title = title;
         
         this.checkOut = game;
@@ -187,35 +186,28 @@ public final class TextScreen extends Canvas
         	
         	try
         	{
-        		int trackX = scrollBarX;
-        		int trackY = scrollBarY;
-        		int trackHeight = scrollBarHeight;
-        		int items = lineCount;
-        		int topIndex = firstLine;
-        		int endIndex = visibleEndLine;
-        		int scrollInset = scrollBarInset;
         		
 	            int trackWidth = 6;
 	            int boxWidth = 5;
 	            int boxTop = 0;
-	            int outerHeight = trackHeight - scrollInset;
-	            int availableItems = items - drawnLines;
+	            int outerHeight = scrollBarHeight - scrollBarInset;
+	            int availableItems = lineCount - drawnLines;
 	            // the track is only drawn when not all lines fit on the screen
 	            if (availableItems > 0)
 	            {
 	                // The thumb offset scales firstLine over the lines that did not fit. Example:
 	                // 12 lines, 8 drawn, firstLine 2 gives outerHeight 145 - 15 = 130 and offset
 	                // 130 * 2 / 4 = 65. The guard above keeps the divisor positive.
-	                boxTop = (outerHeight * topIndex) / availableItems;
-	                if ((endIndex < drawnLines) && (endIndex == items - 1))
+	                boxTop = (outerHeight * firstLine) / availableItems;
+	                if ((visibleEndLine < drawnLines) && (visibleEndLine == lineCount - 1))
 	                {
 	                    boxTop = outerHeight;
 	                }
 		            g.setColor(244, 228, 195);
-		            g.fillRect(trackX-2, trackY, trackWidth, trackHeight);
+		            g.fillRect(scrollBarX-2, scrollBarY, trackWidth, scrollBarHeight);
 		            g.setColor(46, 19, 2);
-		            g.drawRect(trackX-2, trackY, trackWidth, trackHeight);
-		            g.fillRect(trackX-1, trackY + boxTop + 1, boxWidth, scrollInset-1);
+		            g.drawRect(scrollBarX-2, scrollBarY, trackWidth, scrollBarHeight);
+		            g.fillRect(scrollBarX-1, scrollBarY + boxTop + 1, boxWidth, scrollBarInset-1);
 	            }
         	}
 	        catch (Exception ae)
@@ -429,10 +421,8 @@ public final class TextScreen extends Canvas
         {
             tmp = new String[ lines.length+5];
             System.arraycopy(lines, 0, tmp, 0, lines.length);
-            lines = null;
             lines = tmp;
 
-            tmp = null;
             System.gc();
         }
     }
