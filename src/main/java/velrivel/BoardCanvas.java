@@ -308,19 +308,18 @@ final class BoardCanvas extends Canvas implements Runnable
         if (messageShown)
         {
             g.setColor(0, 0, 0);
-            // Anchor 3 centres the message box image on the screen.
-            g.drawImage(boardImage, midlet.screenWidth / 2, midlet.screenHeight / 2, 3);
+            g.drawImage(boardImage, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             midlet.messageBox.setText(message);
 
             // resultType 1 messages fit on one line; all others draw three wrapped lines, each a
             // font height lower than the one before.
             if (resultType == 1) {
             	TextRenderer.drawString(g, midlet.messageBox.lines[0], ((midlet.screenWidth -
-                TextRenderer.stringWidth(midlet.messageBox.lines[0], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2 + 0,
+                TextRenderer.stringWidth(midlet.messageBox.lines[0], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2,
                 0, midlet.menuScreen.fontSize, 3);
             } else {
             TextRenderer.drawString(g, midlet.messageBox.lines[0], ((midlet.screenWidth - 
-                TextRenderer.stringWidth(midlet.messageBox.lines[0], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2 + 0, 
+                TextRenderer.stringWidth(midlet.messageBox.lines[0], midlet.menuScreen.fontSize)) / 2), midlet.screenHeight / 2, 
                 0, midlet.menuScreen.fontSize, 3);
 
             TextRenderer.drawString(g, midlet.messageBox.lines[1], ((midlet.screenWidth - 
@@ -405,14 +404,12 @@ final class BoardCanvas extends Canvas implements Runnable
         // only handle key strokes if the message box is not shown
         if (!messageShown)
         {
-            // getGameAction values used here are the MIDP constants UP 1, LEFT 2, RIGHT 5, DOWN 6,
-            // FIRE 8.
             switch (getGameAction(k))
             {
                 default:
                     break;
 
-                case 1: // up
+                case UP:
                     cursor -= 7;
                     // Moving up into a cut-off corner cell (7, 8, 12, 13) or above row 0 is
                     // undone, so the cursor stays put.
@@ -420,7 +417,7 @@ final class BoardCanvas extends Canvas implements Runnable
                         cursor += 7;
                     break;
 
-                case 5: // right
+                case RIGHT:
                     cursor += 1;
                     // A step right that lands on a cut-off cell or wraps to the next row's first
                     // column is undone.
@@ -428,14 +425,14 @@ final class BoardCanvas extends Canvas implements Runnable
                         cursor -= 1;
                     break;
 
-                case 2: // left
+                case LEFT:
                     cursor -= 1;
                     // A step left that lands on a cut-off cell is undone.
                     if (cursor == 1 || cursor == 8 || cursor == 13 || cursor == 20 || cursor == 27 || cursor == 36 || cursor == 43)
                         cursor += 1;
                     break;
 
-                case 6: // down
+                case DOWN:
                     cursor += 7;
                     // Moving below row 6 or into the lower cut-off cells 35, 36, 40, 41 is undone.
                     if (cursor > 48 || cursor == 35 || cursor == 36 || cursor == 40 || cursor == 41)
@@ -445,7 +442,7 @@ final class BoardCanvas extends Canvas implements Runnable
                 case -5: // fire
                 // -5 is also accepted as fire, which is the code pointerReleased sends for a tap
                 // on the board.
-                case 8:
+                case FIRE:
                     actionPending = true;
                     break;
             }
