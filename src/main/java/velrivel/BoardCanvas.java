@@ -520,15 +520,15 @@ final class BoardCanvas extends Canvas implements Runnable
     }
 
     /**
-     * offLeft and offUp are the two destination offsets for a two-way corner cell; both get marked
-     * as destinations.
+     * horizontalOff (+-2) and verticalOff (+-14) are the two destination offsets for a two-way corner
+     * cell; both get marked as destinations.
      */
-    private void selectPeg(int pos, int offLeft, int offUp)
+    private void selectPeg(int pos, int horizontalOff, int verticalOff)
     {
-        System.out.println("selPeg : " + pos + " " + offLeft + " " + offUp);
+        System.out.println("selectPeg : " + pos + " " + horizontalOff + " " + verticalOff);
         selectedPos = pos;
-        offsetLeft = offLeft;
-        offsetUp = offUp;
+        offsetLeft = horizontalOff;
+        offsetUp = verticalOff;
         offsetDown = 0;
         offsetRight = 0;
 
@@ -554,7 +554,7 @@ final class BoardCanvas extends Canvas implements Runnable
     	// Clears the marker left from the previous selection before marking the vacated cell as
     	// state 2.
     	pegStates[previousPos] = 0;
-        System.out.println("MovePeg : " + pos + " " + off);
+        System.out.println("movePeg : " + pos + " " + off);
     	pegStates[pos] = 2;
         board[pos + off] = 1;
         board[pos + off / 2] = board[pos] = 0;

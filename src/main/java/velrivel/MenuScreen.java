@@ -112,7 +112,7 @@ public final class MenuScreen extends Canvas implements Runnable
 		if(dragging && y > listTop && y < height - bottomBarHeight)
         {
     		dragging = false;
-    		System.out.println("Amenu pointerReleased x : " + x + " " + y);
+    		System.out.println("MenuScreen pointerReleased x : " + x + " " + y);
             /* move the selected option to the released row */
             int row = (y - listTop) / rowHeight;
             if (firstVisible + row <= lastVisible)
@@ -201,7 +201,7 @@ public final class MenuScreen extends Canvas implements Runnable
 		checkOut.textScreen.aboutImage = null;
 		checkOut.textScreen.backButtonImage = null;
     	System.gc();
-    	System.out.println("amenu shownotify");
+    	System.out.println("MenuScreen showNotify");
 		try 
 		{
 			backgroundImage = Image.createImage("/menuback.jpg");
@@ -239,7 +239,7 @@ public final class MenuScreen extends Canvas implements Runnable
     public final void hideNotify()
     {
 
-    	System.out.println("amenu hidenotify");
+    	System.out.println("MenuScreen hideNotify");
     	checkOut.stopSound(1);   
     	checkOut.gameScreen.pendingSound =true;
     	System.gc();
