@@ -665,8 +665,6 @@ final class BoardCanvas extends Canvas implements Runnable
         offsetRight = 0;
         offsetDown = 0;
         System.out.println("level="+i);
-        hintShown = false;
-        levelDone = false;
         // -1 marks cells outside the board, 1 a peg and 0 an empty hole
         switch (i)
         {
@@ -753,9 +751,6 @@ final class BoardCanvas extends Canvas implements Runnable
                 break;
         }
 
-        moveCount = 0;
-        levelLoading = true;
-        levelLoading = false;
         // solution of each level as pairs of peg position and jump offset
         switch (i)
         {
